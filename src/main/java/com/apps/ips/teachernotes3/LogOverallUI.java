@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.r0;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -54,7 +54,7 @@ import java.util.Locale;
  * filtered by a date range. Notes are added from quick-note lists or typed in, stored in the
  * "UserDB" preferences, and can be exported as PDF or CSV.
  */
-public class LogOverallUI extends androidx.appcompat.app.c_2 {
+public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
 
     LinearLayout rootContainer;
     /**
@@ -1254,7 +1254,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         pendingStartDate = startDate;
         pendingEndDate = endDate;
 
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2 (this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder (this);
 
         LinearLayout dateMain = new LinearLayout(this);
         dateMain.setOrientation(LinearLayout.VERTICAL);
@@ -1332,13 +1332,13 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         dateMain.addView(dateEndLayout);
 
         // Create title
-        alertDialogBuilder.q(getString(R.string.SelectDateRange));
-        alertDialogBuilder.r(dateMain);
+        alertDialogBuilder.setTitle(getString(R.string.SelectDateRange));
+        alertDialogBuilder.setView(dateMain);
 
-        alertDialogBuilder.d(false);
+        alertDialogBuilder.setCancelable(false);
 
 
-        alertDialogBuilder.o(getString(R.string.Save), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getString(R.string.Save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // Saving stores the custom range so onStart restores it next time.
@@ -1363,14 +1363,14 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         });
 
         // Provide negative button
-        alertDialogBuilder.k(getString(R.string.Dismiss),
+        alertDialogBuilder.setNegativeButton(getString(R.string.Dismiss),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                     }
                 });
         // Create the AlertDialog
-        androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
 
         // Show the alert
@@ -1378,25 +1378,25 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
     }
 
     public void showAlert (String title,  String message) {
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2 (this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder (this);
 
         // Create title and message
 
-        alertDialogBuilder.q(title);
+        alertDialogBuilder.setTitle(title);
 
-        alertDialogBuilder.h(message);
+        alertDialogBuilder.setMessage(message);
 
-        alertDialogBuilder.d(false);
+        alertDialogBuilder.setCancelable(false);
 
         // Provide negative button
-        alertDialogBuilder.k(getString(R.string.Dismiss),
+        alertDialogBuilder.setNegativeButton(getString(R.string.Dismiss),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
         }
         });
         // Create the AlertDialog
-        androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
 
         // Show the alert
@@ -1655,7 +1655,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
      */
     public void showPdfOptionsDialog() {
 
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2 (this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder (this);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
@@ -1670,7 +1670,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         multiTypeRowLabel.setText(getString(R.string.SeparatePage));
         multiTypeRowLabel.setPadding(padding, 0, padding * 3, 0);
 
-        r0 separateCheck = new r0(this);
+        SwitchCompat separateCheck = new SwitchCompat(this);
 
         multiDateRowLayout.addView(multiTypeRowLabel);
         multiDateRowLayout.addView(separateCheck);
@@ -1678,13 +1678,13 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         layout.addView(multiDateRowLayout);
 
         // Create title
-        alertDialogBuilder.q(getString(R.string.Alert));
-        alertDialogBuilder.r(layout);
-        alertDialogBuilder.h(getString(R.string.ViewAllProgressPDFAlertMessage));
-        alertDialogBuilder.d(false);
+        alertDialogBuilder.setTitle(getString(R.string.Alert));
+        alertDialogBuilder.setView(layout);
+        alertDialogBuilder.setMessage(getString(R.string.ViewAllProgressPDFAlertMessage));
+        alertDialogBuilder.setCancelable(false);
 
         // Provide positive button
-        alertDialogBuilder.o(getString(R.string.ViewPDF),
+        alertDialogBuilder.setPositiveButton(getString(R.string.ViewPDF),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -1697,14 +1697,14 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
                 });
 
         // Provide negative button
-        alertDialogBuilder.k(getString(R.string.Dismiss),
+        alertDialogBuilder.setNegativeButton(getString(R.string.Dismiss),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                     }
                 });
         // Create the AlertDialog
-        androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
 
         // Show the alert
@@ -1883,10 +1883,10 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         Toolbar toolbar = new Toolbar(this);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
-        this.r(toolbar);
-        this.k().s(true);
-        this.k().u(true);
-        this.k().w(classNames[classIndex]);
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(classNames[classIndex]);
 
         toolbar.setElevation(10);
         mainLayout.addView(toolbar); // sets the Action Bar in the activity
@@ -2170,7 +2170,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
 
         positiveTitle = prefs.getString("positiveTitle", getString(R.string.Positive));
         improvementTitle = prefs.getString("improvementTitle", getString(R.string.NeedsImprovement));
-        neutralTitle = prefs.getString("neutralTitle", getString(R.string.NeedsImprovement));
+        neutralTitle = prefs.getString("neutralTitle", getString(R.string.Neutral));
 
 
         // A missing saved range means "Today"; any unknown value falls to the last branch below.
@@ -2411,12 +2411,12 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
         // Parent notes ignore it.
         noteType = "";
 
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
         if (isStudentLog) {
-            alertDialogBuilder.h(getString(R.string.NotesFor) + " " + firstNames[index] + " " + lastNames[index]);
+            alertDialogBuilder.setMessage(getString(R.string.NotesFor) + " " + firstNames[index] + " " + lastNames[index]);
         } else {
-            alertDialogBuilder.h(getString(R.string.NotesFor) + " " + firstNames[index] + " " + lastNames[index]);
+            alertDialogBuilder.setMessage(getString(R.string.NotesFor) + " " + firstNames[index] + " " + lastNames[index]);
 
         }
 
@@ -2518,11 +2518,11 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
             layoutInput.addView(smileFrownLayout);
         }
 
-        alertDialogBuilder.r(layoutInput);
-        alertDialogBuilder.d(false);
+        alertDialogBuilder.setView(layoutInput);
+        alertDialogBuilder.setCancelable(false);
 
         // Setting Positive button
-        alertDialogBuilder.o(getString(R.string.Save),
+        alertDialogBuilder.setPositiveButton(getString(R.string.Save),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -2569,7 +2569,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
                 });
 
         // Setting Negative Button
-        alertDialogBuilder.k(getString(R.string.Cancel),
+        alertDialogBuilder.setNegativeButton(getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -2580,7 +2580,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
                 });
 
         // Showing Alert Message
-        androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         // The keyboard is opened after show() so the entry can take typing at once; Save and
@@ -2696,7 +2696,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
 
     public void showEmailCsvDialog() {
 
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         ScrollView scrollView = new ScrollView(this);
         LinearLayout layoutMain = new LinearLayout(this);
         layoutMain.setOrientation(LinearLayout.VERTICAL);
@@ -2713,10 +2713,10 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
 
         scrollView.addView(layoutMain);
 
-        alertDialogBuilder.q(getString(R.string.MenuSettings));
-        alertDialogBuilder.r(scrollView);
+        alertDialogBuilder.setTitle(getString(R.string.MenuSettings));
+        alertDialogBuilder.setView(scrollView);
 
-        alertDialogBuilder.o(getString(R.string.Email),
+        alertDialogBuilder.setPositiveButton(getString(R.string.Email),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -2725,7 +2725,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
                 });
 
         // Provide negative button
-        alertDialogBuilder.k(getString(R.string.Cancel),
+        alertDialogBuilder.setNegativeButton(getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -2733,7 +2733,7 @@ public class LogOverallUI extends androidx.appcompat.app.c_2 {
                 });
 
         // Show the AlertDialog
-        alertDialogBuilder.s();
+        alertDialogBuilder.show();
     }
 
     /**

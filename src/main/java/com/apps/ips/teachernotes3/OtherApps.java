@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-public class OtherApps extends androidx.appcompat.app.c_2 {
+public class OtherApps extends androidx.appcompat.app.AppCompatActivity {
 
     String deviceType;
     String market;
@@ -82,10 +82,10 @@ public class OtherApps extends androidx.appcompat.app.c_2 {
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
-        r(mToolbar);
-        k().u(true);
-        k().s(true);
-        k().w(getString(R.string.MenuOtherApps));
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.MenuOtherApps));
 
         // Change text color of status bar to black if in light mode
         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;

@@ -260,8 +260,8 @@ public class SettingsInAppPurchase extends AppCompatActivity implements Purchasi
         setSupportActionBar(myToolbar);
         myToolbar.setTitle("");
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         contentView.addView(myToolbar);
 
@@ -515,7 +515,7 @@ public class SettingsInAppPurchase extends AppCompatActivity implements Purchasi
                         List <Package> packages = offerings.getCurrent().getAvailablePackages();
                         selectedPackage = packages.get(0);
 
-                        String price = selectedPackage.getProduct().f()+selectedPackage.getProduct().d();
+                        String price = selectedPackage.getProduct().getPriceCurrencyCode()+selectedPackage.getProduct().getPrice();
                         priceView.setText(price);
                         Log.e("RUBS33", "set price");
                     } else {

@@ -147,8 +147,8 @@ public class SettingsMain extends AppCompatActivity
 
         toolbar.setTitle("");
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rootLayout.addView(toolbar);
 
@@ -195,7 +195,7 @@ public class SettingsMain extends AppCompatActivity
         purchaseDrawable.setBounds(spacingUnit, spacingUnit, iconHeight - spacingUnit, iconHeight - spacingUnit);
         purchaseDrawable.draw(purchaseCanvas);
         RoundedBitmapDrawable purchaseIcon = RoundedBitmapDrawableFactory.create(getResources(), purchaseBitmap);
-        purchaseIcon.e(true);
+        purchaseIcon.setCircular(true);
         ImageView purchaseImageView = new ImageView(SettingsMain.this);
         purchaseImageView.setImageDrawable(purchaseIcon);
         // Six units of left padding indent the icon from the edge; at scale 2.0 that is 60 px.
@@ -261,7 +261,7 @@ public class SettingsMain extends AppCompatActivity
         backupRestoreDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         backupRestoreDrawable.draw(backupRestoreCanvas);
         RoundedBitmapDrawable backupRestoreIcon = RoundedBitmapDrawableFactory.create(getResources(), backupRestoreBitmap);
-        backupRestoreIcon.e(true);
+        backupRestoreIcon.setCircular(true);
         ImageView backupRestoreImageView = new ImageView(SettingsMain.this);
         backupRestoreImageView.setImageDrawable(backupRestoreIcon);
         backupRestoreImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -336,7 +336,7 @@ public class SettingsMain extends AppCompatActivity
         displayDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         displayDrawable.draw(displayCanvas);
         RoundedBitmapDrawable displayIcon = RoundedBitmapDrawableFactory.create(getResources(), displayBitmap);
-        displayIcon.e(true);
+        displayIcon.setCircular(true);
         ImageView displayImageView = new ImageView(SettingsMain.this);
         displayImageView.setImageDrawable(displayIcon);
         displayImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -391,7 +391,7 @@ public class SettingsMain extends AppCompatActivity
         quickNotesDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         quickNotesDrawable.draw(quickNotesCanvas);
         RoundedBitmapDrawable quickNotesIcon = RoundedBitmapDrawableFactory.create(getResources(), quickNotesBitmap);
-        quickNotesIcon.e(true);
+        quickNotesIcon.setCircular(true);
         ImageView quickNotesImageView = new ImageView(SettingsMain.this);
         quickNotesImageView.setImageDrawable(quickNotesIcon);
         quickNotesImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -428,7 +428,7 @@ public class SettingsMain extends AppCompatActivity
         securityDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         securityDrawable.draw(securityCanvas);
         RoundedBitmapDrawable securityIcon = RoundedBitmapDrawableFactory.create(getResources(), securityBitmap);
-        securityIcon.e(true);
+        securityIcon.setCircular(true);
         ImageView securityImageView = new ImageView(SettingsMain.this);
         securityImageView.setImageDrawable(securityIcon);
         securityImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -500,7 +500,7 @@ public class SettingsMain extends AppCompatActivity
         cloudDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         cloudDrawable.draw(cloudCanvas);
         RoundedBitmapDrawable cloudIcon = RoundedBitmapDrawableFactory.create(getResources(), cloudBitmap);
-        cloudIcon.e(true);
+        cloudIcon.setCircular(true);
         ImageView cloudImageView = new ImageView(SettingsMain.this);
         cloudImageView.setImageDrawable(cloudIcon);
         cloudImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -557,7 +557,7 @@ public class SettingsMain extends AppCompatActivity
         classroomDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         classroomDrawable.draw(classroomCanvas);
         RoundedBitmapDrawable classroomIcon = RoundedBitmapDrawableFactory.create(getResources(), classroomBitmap);
-        classroomIcon.e(true);
+        classroomIcon.setCircular(true);
         ImageView classroomImageView = new ImageView(SettingsMain.this);
         classroomImageView.setImageDrawable(classroomIcon);
         classroomImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -598,7 +598,7 @@ public class SettingsMain extends AppCompatActivity
         bulkEmailDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         bulkEmailDrawable.draw(bulkEmailCanvas);
         RoundedBitmapDrawable bulkEmailIcon = RoundedBitmapDrawableFactory.create(getResources(), bulkEmailBitmap);
-        bulkEmailIcon.e(true);
+        bulkEmailIcon.setCircular(true);
         ImageView bulkEmailImageView = new ImageView(SettingsMain.this);
         bulkEmailImageView.setImageDrawable(bulkEmailIcon);
         bulkEmailImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);
@@ -652,7 +652,7 @@ public class SettingsMain extends AppCompatActivity
         appsDrawable.setBounds(spacingUnit * 3 / 2, spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2, iconHeight - spacingUnit * 3 / 2);
         appsDrawable.draw(appsCanvas);
         RoundedBitmapDrawable appsIcon = RoundedBitmapDrawableFactory.create(getResources(), appsBitmap);
-        appsIcon.e(true);
+        appsIcon.setCircular(true);
         ImageView appsImageView = new ImageView(SettingsMain.this);
         appsImageView.setImageDrawable(appsIcon);
         appsImageView.setPadding(spacingUnit * 6, spacingUnit, spacingUnit * 2, spacingUnit);

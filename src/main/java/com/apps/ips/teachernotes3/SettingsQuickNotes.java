@@ -184,8 +184,8 @@ public class SettingsQuickNotes extends AppCompatActivity {
     toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
     setSupportActionBar(toolbar);
     toolbar.setTitle("");
-    k().u(true);
-    k().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     mainLayout.addView(toolbar);
 
     // Dark status bar icons when the light theme is active
@@ -1216,13 +1216,13 @@ public class SettingsQuickNotes extends AppCompatActivity {
    */
   public void showNoteDialog(String type, boolean addMode, int index) {
     AlertDialog.Builder alert = new AlertDialog.Builder(this);
-    alert.d(false);
+    alert.setCancelable(false);
 
     if (addMode) {
-      alert.q(getString(R.string.NewQuickNote));
+      alert.setTitle(getString(R.string.NewQuickNote));
     }
     else {
-      alert.q(getString(R.string.EditQuickNote));
+      alert.setTitle(getString(R.string.EditQuickNote));
     }
 
     LinearLayout dialogLayout = new LinearLayout(this);
@@ -1253,9 +1253,9 @@ public class SettingsQuickNotes extends AppCompatActivity {
 
     dialogLayout.addView(input);
 
-    alert.r(dialogLayout);
+    alert.setView(dialogLayout);
 
-    alert.o(
+    alert.setPositiveButton(
       getString(R.string.Save),
       new DialogInterface.OnClickListener() {
         @Override
@@ -1325,7 +1325,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
       }
     );
 
-    alert.k(
+    alert.setNegativeButton(
       getString(R.string.Cancel),
       new DialogInterface.OnClickListener() {
         @Override
@@ -1336,7 +1336,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
       }
     );
 
-    AlertDialog alertDialog = alert.a();
+    AlertDialog alertDialog = alert.create();
     alertDialog.show();
   }
 
@@ -1346,7 +1346,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
    */
   public void showTitleDialog(String type) {
     AlertDialog.Builder alert = new AlertDialog.Builder(this);
-    alert.q(getString(R.string.EditNotesTitle));
+    alert.setTitle(getString(R.string.EditNotesTitle));
 
     LinearLayout dialogLayout = new LinearLayout(this);
     dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1372,9 +1372,9 @@ public class SettingsQuickNotes extends AppCompatActivity {
 
     dialogLayout.addView(input);
 
-    alert.r(dialogLayout);
+    alert.setView(dialogLayout);
 
-    alert.o(
+    alert.setPositiveButton(
       getString(R.string.Save),
       new DialogInterface.OnClickListener() {
         @Override
@@ -1412,7 +1412,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
       }
     );
 
-    alert.k(
+    alert.setNegativeButton(
       getString(R.string.Cancel),
       new DialogInterface.OnClickListener() {
         @Override
@@ -1423,17 +1423,17 @@ public class SettingsQuickNotes extends AppCompatActivity {
       }
     );
 
-    AlertDialog alertDialog = alert.a();
+    AlertDialog alertDialog = alert.create();
     alertDialog.show();
   }
 
   public void showAlert(String title, String message) {
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-    alertDialog.q(title);
-    alertDialog.h(message);
-    alertDialog.d(false);
+    alertDialog.setTitle(title);
+    alertDialog.setMessage(message);
+    alertDialog.setCancelable(false);
 
-    alertDialog.k(
+    alertDialog.setNegativeButton(
       getString(R.string.Dismiss),
       new DialogInterface.OnClickListener() {
         @Override
@@ -1442,7 +1442,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
       }
     );
 
-    AlertDialog customAlert = alertDialog.a();
+    AlertDialog customAlert = alertDialog.create();
     customAlert.show();
   }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.r0;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.biometric.BiometricManager;
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +33,7 @@ public class SettingsSecurity extends AppCompatActivity
     String deviceType;
     int spacing;
     BiometricManager biometricManager;
-    r0 fingerPrintSwitch;
+    SwitchCompat fingerPrintSwitch;
     boolean useFingerPrint;
 
     @Override
@@ -85,9 +85,9 @@ public class SettingsSecurity extends AppCompatActivity
         tb.setTitleTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
         tb.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(tb);
-        k().u(true);
-        k().s(true);
-        k().w(getString(R.string.SecurityOptions));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.SecurityOptions));
         ll.addView(tb);
 
         // Dark status bar icons are used only in day mode, where the status bar matches the light
@@ -112,11 +112,11 @@ public class SettingsSecurity extends AppCompatActivity
         TextView tvText = new TextView(this);
         tvText.setText(getString(R.string.EnableBiomtetrics));
         tvText.setTextSize(17);
-        tvText.setTextColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+        tvText.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         tvText.setWidth(600);
         tvText.setPadding(2*spacing,2*spacing,2*spacing,2*spacing);
 
-        fingerPrintSwitch = new r0(this);
+        fingerPrintSwitch = new SwitchCompat(this);
         // Starts from the saved flag, or off if it was never saved.
         fingerPrintSwitch.setChecked(useFingerPrint);
         rowOne.addView(tvText);

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Amazon In-App Purchasing SDK. The real SDK cannot be had
+ * here, so this small stub is used instead. It answers "unpaid" (no product
+ * data, no purchase, no receipts) unless a test's own call of a static hook
+ * on PurchasingService sets something.
+ */
+package com.amazon.device.iap.model;
+
+public final class Product {
+    private final String sku;
+    private final String price;
+
+    public Product(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Amazon In-App Purchasing SDK. The real SDK cannot be had
+ * here, so this small stub is used instead. It answers "unpaid" (no product
+ * data, no purchase, no receipts) unless a test's own call of a static hook
+ * on PurchasingService sets something.
+ */
+package com.amazon.device.iap.model;
+
+public enum ProductType {
+    CONSUMABLE, ENTITLED, SUBSCRIPTION
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Amazon In-App Purchasing SDK. The real SDK cannot be had
+ * here, so this small stub is used instead. It answers "unpaid" (no product
+ * data, no purchase, no receipts) unless a test's own call of a static hook
+ * on PurchasingService sets something.
+ */
+package com.amazon.device.iap.model;
+
+public final class UserDataResponse {
+    public enum RequestStatus {
+        SUCCESSFUL, FAILED, NOT_SUPPORTED
+    }
+
+    private final RequestId requestId;
+    private final UserData userData;
+    private final RequestStatus requestStatus;
+
+    public UserDataResponse(RequestId requestId, UserData userData, RequestStatus requestStatus) {
+        this.requestId = requestId;
+        this.userData = userData;
+        this.requestStatus = requestStatus;
+    }
+
+    public RequestId getRequestId() {
+        return requestId;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the RevenueCat Purchases SDK. The real SDK cannot be had here,
+ * so this small stub is used instead. It answers "unpaid" (billing not
+ * supported, no offering, no purchase, no entitlement) unless a test's own
+ * call of a static hook on Purchases sets something.
+ */
+package com.revenuecat.purchases.interfaces;
+
+import com.revenuecat.purchases.Offerings;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface ReceiveOfferingsListener {
+    void onReceived(Offerings offerings);
+
+    void onError(PurchasesError error);
+}
