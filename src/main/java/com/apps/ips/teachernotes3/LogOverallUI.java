@@ -2195,10 +2195,10 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
             rangeLabel.setText(getString(R.string.ThisWeek));
 
             Calendar calendar = Calendar.getInstance();
-            // Calendar.HOUR is the 12-hour field (0-11), unlike HOUR_OF_DAY above. Going back
-            // DAY_OF_WEEK - 1 days reaches Sunday, because Sunday is 1. Example: Wednesday (4) at
-            // 09:20 goes back 3 days to Sunday 09:20, and minus 9 hours gives Sunday 00:20.
-            long currentTimeInMilliSecs = calendar.get(Calendar.HOUR) * 60 * 60 * 1000L;
+            // Going back DAY_OF_WEEK - 1 days reaches Sunday, because Sunday is 1. Example:
+            // Wednesday (4) at 15:20 goes back 3 days to Sunday 15:20, and minus 15 hours gives
+            // Sunday 00:20.
+            long currentTimeInMilliSecs = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000L;
             calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) -1)));
             startDate = calendar.getTimeInMillis() - currentTimeInMilliSecs;
             endDate = startDate + 86400000L * 7; //   7 days in milliseconds
@@ -2306,7 +2306,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
 
                     rangeLabel.setText(labels[item.getItemId()]);
                     Calendar calendar = Calendar.getInstance();
-                    long currentTimeInMilliSecs = calendar.get(Calendar.HOUR) * 60 * 60 * 1000L;
+                    long currentTimeInMilliSecs = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000L;
                     calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) - 1)));
                     long startTimeInMilis = calendar.getTimeInMillis();
                     startDate = (startTimeInMilis - currentTimeInMilliSecs);

@@ -271,7 +271,7 @@ public class LogOverallUITest
     @Test
     public void picksTheDateRange()
     {
-        long sunday = at(0, today - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1, 14);
+        long sunday = at(0, today - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1, 6);
         put("sNotes0AnnLee1", 1528000000000L, "Old", "", at(-1, 2, 12), "Last", "", at(0, 1, 16), "This", "",
                 sunday, "Sunday", "", at(0, today, 23), "Late", "");
         var a = start().get();
