@@ -4,29 +4,21 @@ import android.app.Application;
 
 /**
  * The application object, named in the manifest, that holds what the user has unlocked. Premium
- * starts from the "hasPremium" flag that SettingsInAppPurchase stores after an Amazon or Samsung
- * purchase, and setPremium records a Google purchase. This app makes no pro edition and no trial,
- * so neither is ever granted.
+ * is the "hasPremium" flag of "UserDB", read when asked: SettingsInAppPurchase stores it after an
+ * Amazon or Samsung purchase, and setPremium stores it for a Google purchase, so a grant on any
+ * market opens every gate at once and holds after a restart. This app makes no pro edition and no
+ * trial, so neither is ever granted.
  */
 public class GlobalVar extends Application
 {
-    boolean premium;
-
-    @Override
-    public void onCreate()
-    {
-        super.onCreate();
-        premium = getSharedPreferences("UserDB", MODE_PRIVATE).getBoolean("hasPremium", false);
-    }
-
     public boolean isPremium()
     {
-        return premium;
+        return getSharedPreferences("UserDB", MODE_PRIVATE).getBoolean("hasPremium", false);
     }
 
     public void setPremium(Boolean premium)
     {
-        this.premium = premium;
+        getSharedPreferences("UserDB", MODE_PRIVATE).edit().putBoolean("hasPremium", premium).commit();
     }
 
     public boolean isPro()
@@ -41,6 +33,6 @@ public class GlobalVar extends Application
 
     public boolean hasFullAccess()
     {
-        return premium || isPro();
+        return isPremium() || isPro();
     }
 }

@@ -2668,7 +2668,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, (getString(R.string.ArchiveEmailSubject)  + classNameCleansed));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.ArchiveEmailBody));
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filePath));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LogOverallUI.this, getApplicationContext().getPackageName() + ".provider", filePath));
                 emailIntent.setType("plain/text");
                 startActivity(emailIntent);
             } catch (ActivityNotFoundException e) {

@@ -12,14 +12,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
 /**
  * The launcher screen. It works out the extras every other screen reads (scale, deviceType and
  * market), lists the classes, each opening LogOverallUI, and opens the settings hub. When
- * SettingsSecurity has turned on "useFingerPrint", the classes show only after biometric
- * authentication, and an error or cancel closes the app.
+ * SettingsSecurity has turned on "useFingerPrint" and the device can still authenticate, the
+ * classes show only after biometric authentication, and an error or cancel closes the app.
  */
 public class MainActivity extends AppCompatActivity
 {
@@ -92,7 +93,8 @@ public class MainActivity extends AppCompatActivity
         ll.addView(sv);
         setContentView(ll);
 
-        if (prefs.getBoolean("useFingerPrint", false))
+        if (prefs.getBoolean("useFingerPrint", false)
+                && BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS)
         {
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                     .setTitle(getString(R.string.Security))

@@ -135,7 +135,6 @@ public class InAppPurchaseTest
     public void heldPremiumShowsActive() throws Exception
     {
         prefs().edit().putBoolean("hasPremium", true).commit();
-        app().onCreate();
         Purchases.setCurrentOffering(new Offering(Arrays.asList(new Package(sku("$4.99", "USD")))));
         SettingsInAppPurchase screen = screen("Google");
         assertActive(screen, true);
@@ -171,7 +170,13 @@ public class InAppPurchaseTest
         click(screen.restoreView);
         assertEquals(screen.getString(R.string.PremiumFeaturesRestored), alert());
         assertActive(screen, true);
-        assertTrue(app().isPremium());
+        GlobalVar restarted = new GlobalVar()
+        {
+            {
+                attachBaseContext(app().getBaseContext());
+            }
+        };
+        assertTrue(restarted.isPremium());
 
         app().setPremium(false);
         SettingsInAppPurchase again = screen("Google");
@@ -283,19 +288,23 @@ public class InAppPurchaseTest
             assertFalse(app().isPremium());
             assertEquals(market.equals("Google") ? screen.getString(R.string.InAppNotSupported) : null, alert());
         }
-        app().onCreate();
         assertEquals(app().getString(R.string.CombinedPDFNoPremium), pdfMenu());
     }
 
-    /** Job 7: a granted Amazon purchase holds premium after a new start and opens the PDF options. */
+    /** Job 7: an Amazon or Samsung grant opens the PDF options and reopens the screen as Premium active, with no restart. */
     @Test
-    public void grantedPurchaseUnlocksPdfAfterRestart()
+    public void grantedPurchaseUnlocksAtOnce()
     {
-        SettingsInAppPurchase screen = screen("Amazon");
-        PurchasingService.setPurchaseReceipt(new Receipt(SKU, ProductType.ENTITLED, null));
-        click(screen.upgradePremiumButton);
-        app().onCreate();
-        assertTrue(app().isPremium());
-        assertEquals(app().getString(R.string.ViewAllProgressPDFAlertMessage), pdfMenu());
+        for (String market : new String[] {"Amazon", "SS"})
+        {
+            prefs().edit().clear().commit();
+            assertEquals(app().getString(R.string.CombinedPDFNoPremium), pdfMenu());
+            PurchasingService.setPurchaseReceipt(new Receipt(SKU, ProductType.ENTITLED, null));
+            c.b.a.b.a.a.d.d_2.setPayment(SKU, PASS);
+            click(screen(market).upgradePremiumButton);
+            assertEquals(app().getString(R.string.ViewAllProgressPDFAlertMessage), pdfMenu());
+            assertActive(screen(market), true);
+            resetStores();
+        }
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -306,16 +308,21 @@ public class LogOverallUITest
         return new String(Files.readAllBytes(new File(a.getExternalFilesDir(null), "TeacherNotes/ArchiveCSV/TeacherNotes-StudentCSV_Math, 7B.csv").toPath()));
     }
 
-    /** Job 6: the CSV of the notes in range is sent. */
+    /** Job 6: the CSV of the notes in range is sent through the app's FileProvider. */
     @Test
     public void sendsTheCsv() throws Exception
     {
         var a = start().get();
         String date = "\"" + new SimpleDateFormat("MMM d, yyyy").format(at(0, today, 22)) + "\",\"";
-        assertEquals("Math, 7B\n\n\n Ann Lee,\n" + date + "Good, Ann  now\"\n" + date + "Late\"\n\n Bob Ray,\n", csv(a));
+        String written = csv(a);
+        assertEquals("Math, 7B\n\n\n Ann Lee,\n" + date + "Good, Ann  now\"\n" + date + "Late\"\n\n Bob Ray,\n", written);
         Intent sent = shadowOf(a).getNextStartedActivity();
-        String stream = sent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
-        assertTrue(sent.getAction().equals(Intent.ACTION_SEND) && stream.contains("TeacherNotes-StudentCSV_Math"));
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(sent.getAction().equals(Intent.ACTION_SEND) && stream.toString().startsWith("content://com.apps.ips.teachernotes3.provider/"));
+        try (InputStream in = a.getContentResolver().openInputStream(stream))
+        {
+            assertEquals(written, new String(in.readAllBytes()));
+        }
     }
 
     /** Job 7: PDF needs premium; the switch picks pages; the HTML holds notes and legend. */

@@ -2,11 +2,13 @@ package com.apps.ips.teachernotes3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.util.Arrays;
@@ -83,10 +87,12 @@ public class StartTest
         assertExtras(click(start, "Class 1"), LogOverallUI.class, 2.0f, "mtablet");
     }
 
-    /** With useFingerPrint the prompt comes first: classes only after success, and an error closes the start. */
+    /** With useFingerPrint the prompt comes first: classes only after success, and an error closes the start; with none enrolled the classes show with no prompt. */
     @Test
     public void fingerprintGuardsTheClasses()
     {
+        ShadowBiometricManager biometric = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometric.setCanAuthenticate(true);
         MainActivity start = start(" ,,,,,,,,,,,,,,,,,,,,, ", true);
         assertEquals(0, start.classListLayout.getChildCount());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
@@ -99,5 +105,11 @@ public class StartTest
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refused.isFinishing());
         assertEquals(0, refused.classListLayout.getChildCount());
+
+        biometric.setCanAuthenticate(false);
+        biometric.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        MainActivity unguarded = start(" ,,,,,,,,,,,,,,,,,,,,, ", true);
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertTrue(ScreensOpenTest.shown(unguarded).contains("Class 1"));
     }
 }
