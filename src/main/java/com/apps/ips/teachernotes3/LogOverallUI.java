@@ -877,11 +877,11 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                         String trimmedNoteString = "";
                         String[] allStrings1;
 
-                        fileString = "sNotes" + classIndex + firstNames[index] + lastNames[index] + studentIds[index];
+                        fileString = (isStudentLog ? "sNotes" : "pNotes") + classIndex + firstNames[index] + lastNames[index] + studentIds[index];
                         noteString = prefs.getString(fileString, " , ");
                         trimmedNoteString = noteString.trim();
                         allStrings1 = trimmedNoteString.split(",");
-                        int noteCount = (allStrings1.length - 2) / 3;// each note takes 3 array items
+                        int noteCount = (allStrings1.length - 2) / (isStudentLog ? 3 : 2);// a student note takes 3 array items, a parent note 2
 
                         if (noteCount < maxNotes - 1) {
                             showAddNoteDialog(index);
@@ -2207,11 +2207,11 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
             rangeLabel.setText(getString(R.string.ThisMonth));
 
             Calendar calendar = Calendar.getInstance();
-            // Going back DAY_OF_MONTH days lands on the last day of the previous month at the
-            // current time of day. On 15 April at 10:00 this gives 31 March 10:00. endDate is one
-            // day after now.
-            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_MONTH));
-            startDate = calendar.getTimeInMillis();
+            // Going back DAY_OF_MONTH - 1 days lands on day 1 of this month, and hours and minutes
+            // are taken off as for Today. On 15 April at 10:20:25 this gives 1 April 00:00:25.
+            // endDate is one day after now.
+            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_MONTH) + 1);
+            startDate = calendar.getTimeInMillis() - hour * 60 * 60 * 1000L - minute * 60 * 1000L;
             endDate = (System.currentTimeMillis()) + 1000 * 60 * 60 * 24; // adds one day
         } else if (rangeType.equals("LastMonth")) {
 
@@ -2245,9 +2245,9 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
 
             rangeLabel.setText(getString(R.string.All));
 
-            startDate = 1483171200000L;
+            startDate = 1357012800000L; // 1st Jan 2013, as the menu's "All"
             // "All" set here ends 30 days past now; choosing "All" from the menu sets its own
-            // start and end.
+            // end.
             endDate = (System.currentTimeMillis()) + 30 * 24 * 60 * 60 * 1000L; // adds 30 days
         }
 
@@ -2324,9 +2324,9 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                     rangeLabel.setText(labels[item.getItemId()]);
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_MONTH) + 1);
 
-                    startDate = calendar.getTimeInMillis();
+                    startDate = calendar.getTimeInMillis() - hour1 * 60 * 60 * 1000L - minute1 * 60 * 1000L;
                     endDate = (System.currentTimeMillis()) + 1000 * 60 * 60 * 24; // adds one day
                     updateNoteVisibility();
 
@@ -2669,7 +2669,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, (getString(R.string.ArchiveEmailSubject)  + classNameCleansed));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.ArchiveEmailBody));
                 emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LogOverallUI.this, getApplicationContext().getPackageName() + ".provider", filePath));
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 startActivity(emailIntent);
             } catch (ActivityNotFoundException e) {
                 // ActivityNotFoundException means no installed app accepts the send intent.
@@ -2678,6 +2678,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(getString(R.string.CsvExportFailed));
         }
 
     }

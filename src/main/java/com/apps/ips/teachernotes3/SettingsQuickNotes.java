@@ -586,8 +586,8 @@ public class SettingsQuickNotes extends AppCompatActivity {
         @Override
         public void onClick(View v) {
           // In the parent tab the main button adds a parent note straight away, with no menu and
-          // no count check. In the student tab the first tap expands the menu and the second tap
-          // adds a neutral note.
+          // no free-version limit. In the student tab the first tap expands the menu and the second
+          // tap adds a neutral note.
           if (currentMode.equals("parents")) {
             showNoteDialog("parent", true, 0);
           }
@@ -1211,10 +1211,17 @@ public class SettingsQuickNotes extends AppCompatActivity {
 
   /**
    * One dialog serves both adding and editing. In add mode the note is appended at the list's
-   * count; in edit mode the note at index is replaced. Either way only that list is saved and
-   * redrawn.
+   * count, and a list that already holds 50 notes shows an alert instead; in edit mode the note
+   * at index is replaced. Either way only that list is saved and redrawn.
    */
   public void showNoteDialog(String type, boolean addMode, int index) {
+    int count = type.equals("positive") ? positiveCount : type.equals("negative") ? negativeCount
+      : type.equals("neutral") ? neutralCount : parentCount;
+    if (addMode && count >= 50) {
+      showAlert(getString(R.string.Alert), getString(R.string.Maximum50QuickNotes));
+      return;
+    }
+
     AlertDialog.Builder alert = new AlertDialog.Builder(this);
     alert.setCancelable(false);
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Quick-note settings through the real screen, and what the class log offers from them. */
@@ -199,6 +200,21 @@ public class SettingsQuickNotesTest
         assertTrue(after(s.mainFab, s.positiveFabRow).contains(text(R.string.NewQuickNote)));
         save("6");
         assertList(s, "quickPNotes", s.positiveListLayout, "1", "2", "3", "4", "5", "6");
+    }
+
+    /** A full list of fifty refuses another note, in the parent tab and with premium alike. */
+    @Test
+    public void fullListOfFiftyRefusesAnotherNote()
+    {
+        String fifty = " ," + String.join(",", Collections.nCopies(50, "n")) + ", ";
+        prefs().edit().putString("quickPNotes", fifty).putString("quickParentNotes", fifty).commit();
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setPremium(true);
+        SettingsQuickNotes s = screen();
+        assertTrue(after(s.mainFab, s.positiveFabRow).contains(text(R.string.Maximum50QuickNotes)));
+        tab(s.parentTabLabel);
+        assertTrue(after(s.mainFab).contains(text(R.string.Maximum50QuickNotes)));
+        assertEquals(fifty, prefs().getString("quickPNotes", null));
+        assertEquals(fifty, prefs().getString("quickParentNotes", null));
     }
 
     /** Job 4: each list's note menu edits, moves and deletes, saved and redrawn. */
