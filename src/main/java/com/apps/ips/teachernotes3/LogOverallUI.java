@@ -125,7 +125,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    int mode = 0;
+    int mode = MODE_PRIVATE;
     boolean isPremium;
     boolean isPro;
 
@@ -153,7 +153,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
     String[] lastNames = new String[maxStudents];
     String[] studentIds = new String[maxStudents];
 
-    String[] classNames = new String[20];
+    String[] classNames = new String[maxClasses];
     int baseTextSize;
     int studentCount;
 

@@ -47,7 +47,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
   boolean hasFullAccess;
   SharedPreferences preferences;
   SharedPreferences.Editor preferencesEditor;
-  int modePrivate = 0;
+  int modePrivate = MODE_PRIVATE;
   float scale;
   int screenWidth;
   int screenHeight;

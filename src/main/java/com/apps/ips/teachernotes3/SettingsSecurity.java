@@ -28,7 +28,7 @@ public class SettingsSecurity extends AppCompatActivity
 {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    int privateMode = 0;
+    int privateMode = MODE_PRIVATE;
     float scale;
     String deviceType;
     int spacing;
