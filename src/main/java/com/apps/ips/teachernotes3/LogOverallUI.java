@@ -1578,7 +1578,6 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
         // The WebView is never attached to a window, so it gets a fixed 1000 x 1400 layout for the
         // export to draw into.
         mWebView.layout(0, 0, 1000, 1400);
-        String pdfPath = fileName;
 
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -1594,7 +1593,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                         LogOverallUI.this,
                         mWebView,
                         getExternalFilesDir(null),
-                        pdfPath,
+                        fileName,
                         false,
                         new PdfExporter.PdfExportCallback() {
                         @Override
@@ -1602,7 +1601,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                             // The authority, package name + ".provider", must match the app's
                             // FileProvider declaration, or getUriForFile throws
                             // IllegalArgumentException.
-                            File newReportFile = new File(getExternalFilesDir(null).toString() + pdfPath);
+                            File newReportFile = new File(getExternalFilesDir(null).toString() + fileName);
                             Uri reportURI = FileProvider.getUriForFile(LogOverallUI.this,
                                                 getApplicationContext().getPackageName() + ".provider", newReportFile);
 
@@ -1872,7 +1871,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mainScroll.setFillViewport(true);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
 
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
@@ -1902,7 +1901,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this,  R.color.colorBackgroundPrimary));
 
 
-        bottomBar = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        bottomBar = findViewById(R.id.bottom_app_bar);
         bottomBar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bottomBar.setElevation(60);
         bottomBar.setPadding (0, 0,0,0);
@@ -2049,11 +2048,11 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
 
         TextView spacer1 = new TextView(this);
         spacer1.setText("");
-        spacer1.setWidth((int) (screenWidth/3));
+        spacer1.setWidth(screenWidth/3);
 
         TextView spacer2 = new TextView(this);
         spacer2.setText(" ");
-        spacer2.setWidth((int) (screenWidth/6));
+        spacer2.setWidth(screenWidth/6);
 
         LinearLayout bottomOuterLayout = new LinearLayout(this);
         bottomOuterLayout.setPadding(leftMargin, 0, 0, 0);
@@ -2586,7 +2585,7 @@ public class LogOverallUI extends androidx.appcompat.app.AppCompatActivity {
         // The keyboard is opened after show() so the entry can take typing at once; Save and
         // Cancel hide it again.
         entry.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(LogOverallUI.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
     }

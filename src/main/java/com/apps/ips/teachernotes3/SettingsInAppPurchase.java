@@ -138,8 +138,7 @@ public class SettingsInAppPurchase extends AppCompatActivity implements Purchasi
             return;
         } else {
             for (c.b.a.b.a.a.g.d_2 productVo : products) {
-                c.b.a.b.a.a.g.a_2 thisPromotion = productVo;
-                priceView.setText(thisPromotion.j());
+                priceView.setText(productVo.j());
             }
         }
     }
